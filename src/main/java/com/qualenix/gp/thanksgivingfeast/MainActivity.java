@@ -208,6 +208,42 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // the looping music must not go on while the app is in the background
+        if(MusicPlayer!=null)
+            MusicPlayer.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(MusicPlayer!=null)
+            MusicPlayer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The timers run on their own threads and would keep posting to this activity.
+        if(TimerMainButton!=null)
+            TimerMainButton.cancel();
+        if(TimerTime!=null)
+            TimerTime.cancel();
+        if(TimerFace!=null)
+            TimerFace.cancel();
+        if(TimerOver!=null)
+            TimerOver.cancel();
+        StopMusicSound();
+        if(MiscPlayer1!=null)
+            MiscPlayer1.release();
+        if(MiscPlayer2!=null)
+            MiscPlayer2.release();
+        if(MiscPlayer3!=null)
+            MiscPlayer3.release();
+        super.onDestroy();
+    }
+
     private void InitMainScreen()
     {
         bInMainScreen=true;
@@ -226,6 +262,7 @@ public class MainActivity extends AppCompatActivity {
                 bInMainScreen=true;
                 // start main button animation
                 StartMainButtonTimer();
+                PlayMusicSound();
 
                 AddBannerAdView2();
                 if (mInterstitialAd.isLoaded()) {

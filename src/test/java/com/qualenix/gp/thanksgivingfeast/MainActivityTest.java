@@ -1,6 +1,7 @@
 package com.qualenix.gp.thanksgivingfeast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -46,7 +48,8 @@ public class MainActivityTest {
     }
 
     private void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
     }
 
@@ -96,6 +99,19 @@ public class MainActivityTest {
         waitFor(() -> activity.findViewById(R.id.textViewOverTime) != null, 3000);
     }
 
+    /** Closes the app and checks that nothing on the screen moves afterwards. */
+    private void closeAndAssertStill(int... ids) throws InterruptedException {
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        List<Object> before = new ArrayList<>();
+        for (int id : ids)
+            before.add(id == R.id.textViewTime ? text(id) : background(id));
+        Thread.sleep(1200);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < ids.length; i++)
+            assertEquals(before.get(i), ids[i] == R.id.textViewTime ? text(ids[i]) : background(ids[i]));
+    }
+
     private void assertMainScreen() throws InterruptedException {
         assertNotNull(activity.findViewById(R.id.adViewBanner2));
         waitFor(() -> background(R.id.imageButtonMainButton) != 0 && background(R.id.imageViewMainBg) != 0, 2000);
@@ -106,7 +122,7 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsLoadingThenMainScreenWithMusic() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         assertNotNull(activity.findViewById(R.id.adViewBanner1));
         assertNull(activity.findViewById(R.id.imageButtonMainButton));
@@ -116,6 +132,16 @@ public class MainActivityTest {
         assertTrue(shadowOf(activity.MusicPlayer).isReallyPlaying());
         assertTrue(activity.MusicPlayer.isLooping());
         assertEquals(R.raw.bg_playing_l, shadowOf(activity.MusicPlayer).getSourceResId());
+
+        // Leaving the app pauses the music and coming back plays it again; closing it releases the
+        // player and stops the animation.
+        MediaPlayer music = activity.MusicPlayer;
+        controller.pause();
+        assertFalse(music.isPlaying());
+        controller.resume();
+        assertTrue(shadowOf(music).isReallyPlaying());
+        closeAndAssertStill(R.id.imageButtonMainButton, R.id.imageViewMainBg);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test
@@ -180,6 +206,7 @@ public class MainActivityTest {
         assertEquals("00:00:00", text(R.id.textViewTime));
         waitFor(() -> text(R.id.textViewTime).equals("00:00:01"), 1500);
         waitFor(() -> text(R.id.textViewTime).equals("00:00:02"), 1500);
+        closeAndAssertStill(R.id.textViewTime);
     }
 
     @Test
