@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity {
         bMute=false;
         ChangeSoundImage();
         iReadyCount=0;
-        ((ImageView) findViewById(R.id.imageViewReadyGo)).setBackgroundResource(R.drawable.readyready1);
+        findViewById(R.id.imageViewReadyGo).setBackgroundResource(R.drawable.readyready1);
         iState=STATE_READY;
         //Timer Start
         StartTimeTimer();
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
             ImageView imgReadyGo;
             if(iState==STATE_READY)
             {
-                imgReadyGo = (ImageView) findViewById(R.id.imageViewReadyGo);
+                imgReadyGo = findViewById(R.id.imageViewReadyGo);
                 if(iReadyCount<5)
                 {
                     iReadyCount++;
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else if(iState==STATE_GO)
             {
-                imgReadyGo = (ImageView) findViewById(R.id.imageViewReadyGo);
+                imgReadyGo = findViewById(R.id.imageViewReadyGo);
                 imgReadyGo.setVisibility(View.INVISIBLE);
                 iState=STATE_EAT1;
             }
@@ -535,13 +535,13 @@ public class MainActivity extends AppCompatActivity {
                 iMainButtonImage++;
             else
                 iMainButtonImage=0;
-            ((ImageButton) findViewById(R.id.imageButtonMainButton)).setBackgroundResource(MainButtonImageArray[iMainButtonImage]);
+            findViewById(R.id.imageButtonMainButton).setBackgroundResource(MainButtonImageArray[iMainButtonImage]);
 
             if(iMainBgImage<MainBgImageArray.length-1)
                 iMainBgImage++;
             else
                 iMainBgImage=0;
-            ((ImageView) findViewById(R.id.imageViewMainBg)).setBackgroundResource(MainBgImageArray[iMainBgImage]);
+            findViewById(R.id.imageViewMainBg).setBackgroundResource(MainBgImageArray[iMainBgImage]);
         }
     };
 
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
             if(bGameOver==true)
                 return;
             int iRandomFace=new Random().nextInt(FaceImageArray.length);
-            ((ImageView) findViewById(R.id.imageViewFace)).setBackgroundResource(FaceImageArray[iRandomFace]);
+            findViewById(R.id.imageViewFace).setBackgroundResource(FaceImageArray[iRandomFace]);
         }
     };
 
@@ -589,15 +589,15 @@ public class MainActivity extends AppCompatActivity {
 
     private void ChangeTurkeyImage()
     {
-        ((ImageButton) findViewById(R.id.imageButtonTurkey)).setBackgroundResource(TurkeyImageArray[iTurkeyImage]);
+        findViewById(R.id.imageButtonTurkey).setBackgroundResource(TurkeyImageArray[iTurkeyImage]);
     }
     private void ChangeHandImage()
     {
-        ((ImageButton) findViewById(R.id.imageButtonHand)).setBackgroundResource(HandImageArray[iEatCount]);
+        findViewById(R.id.imageButtonHand).setBackgroundResource(HandImageArray[iEatCount]);
     }
     private void ChangeSoundImage()
     {
-        ImageButton imgBtton = (ImageButton)findViewById(R.id.imageButtonSound);
+        ImageButton imgBtton = findViewById(R.id.imageButtonSound);
         if(bMute==true)
             imgBtton.setBackgroundResource(R.drawable.musicoff);
         else
@@ -675,28 +675,28 @@ public class MainActivity extends AppCompatActivity {
 
     public void AddBannerAdView1()
     {
-        mAdView1 = (AdView) findViewById(R.id.adViewBanner1);
+        mAdView1 = findViewById(R.id.adViewBanner1);
 
         AdRequest score_adRequest = new AdRequest.Builder().build();
         mAdView1.loadAd(score_adRequest);
     }
     public void AddBannerAdView2()
     {
-        mAdView2 = (AdView) findViewById(R.id.adViewBanner2);
+        mAdView2 = findViewById(R.id.adViewBanner2);
 
         AdRequest score_adRequest = new AdRequest.Builder().build();
         mAdView2.loadAd(score_adRequest);
     }
     public void AddBannerAdView3()
     {
-        mAdView3 = (AdView) findViewById(R.id.adViewBanner3);
+        mAdView3 = findViewById(R.id.adViewBanner3);
 
         AdRequest score_adRequest = new AdRequest.Builder().build();
         mAdView3.loadAd(score_adRequest);
     }
     public void AddBannerAdView4()
     {
-        mAdView4 = (AdView) findViewById(R.id.adViewBanner4);
+        mAdView4 = findViewById(R.id.adViewBanner4);
 
         AdRequest score_adRequest = new AdRequest.Builder().build();
         mAdView4.loadAd(score_adRequest);
