@@ -676,29 +676,21 @@ public class MainActivity extends AppCompatActivity {
     public void AddBannerAdView1()
     {
         mAdView1 = findViewById(R.id.adViewBanner1);
-
-        AdRequest score_adRequest = new AdRequest.Builder().build();
-        mAdView1.loadAd(score_adRequest);
+        mAdView1.loadAd(new AdRequest.Builder().build());
     }
     public void AddBannerAdView2()
     {
         mAdView2 = findViewById(R.id.adViewBanner2);
-
-        AdRequest score_adRequest = new AdRequest.Builder().build();
-        mAdView2.loadAd(score_adRequest);
+        mAdView2.loadAd(new AdRequest.Builder().build());
     }
     public void AddBannerAdView3()
     {
         mAdView3 = findViewById(R.id.adViewBanner3);
-
-        AdRequest score_adRequest = new AdRequest.Builder().build();
-        mAdView3.loadAd(score_adRequest);
+        mAdView3.loadAd(new AdRequest.Builder().build());
     }
     public void AddBannerAdView4()
     {
         mAdView4 = findViewById(R.id.adViewBanner4);
-
-        AdRequest score_adRequest = new AdRequest.Builder().build();
-        mAdView4.loadAd(score_adRequest);
+        mAdView4.loadAd(new AdRequest.Builder().build());
     }
 }
